@@ -13,7 +13,7 @@ import org.pelvivel.dsm.hi2550.model.HI2550Read;
 public class HI2550ContinuousReader implements Runnable {
 
     ControllerHI2550 controllerHi2550;
-    boolean reading;
+    volatile boolean reading;
     /**
      * True only while run() is inside its loop; passed to listeners as comesFromContinuousReader.
      */
@@ -48,7 +48,7 @@ public class HI2550ContinuousReader implements Runnable {
         });
     }
     
-    public void startReading() {
+    public void startReading() throws InterruptedException {
         // The port listener is built once and reused across restarts.
         if (null == this.portListener) {
             this.portListener = new SerialPortDataListener() {
@@ -81,8 +81,13 @@ public class HI2550ContinuousReader implements Runnable {
         if (this.reading) {
             this.reading = false;
         }
+        // The previous loop ends before the new one starts, so only one loop polls.
+        if (this.thread != null) {
+            this.thread.join();
+        }
         // Each start registers the listener again on the port.
         this.controllerHi2550.getSerialPort().addDataListener (this.portListener);
+        this.reading = true;
         this.thread = new Thread(this);
         this.thread.start();
     }
@@ -94,9 +99,8 @@ public class HI2550ContinuousReader implements Runnable {
     @Override
     public void run () {
         this.readingThread = true;
-        this.reading = true;
-        // reading is cleared only by stopReading or startReading; a zero frequency polls without
-        // pause.
+        // reading is set and cleared only by startReading and stopReading; a zero frequency polls
+        // without pause.
         while (this.reading) {
             try {
                 this.controllerHi2550.executeRAS();

@@ -36,8 +36,12 @@ public class TestMain {
                         nombrePuerto = teclado.readLine();
                         System.out.print("Introduce la Frecuencia de Lectura en MiliSegundos: ");
                         frecuenciaLectura = Integer.valueOf(teclado.readLine().trim());
-                        // Each connect builds a new controller; the previous one is neither
-                        // stopped nor closed.
+                        // Each connect builds a new controller; the previous one is stopped and
+                        // closed first.
+                        if (ctrl != null) {
+                            ctrl.stopRead();
+                            ctrl.close();
+                        }
                         ctrl = configurarPuertoSerie(nombrePuerto, frecuenciaLectura);
                         ctrl.open();
                         System.out.println("Conectado al Puerto Serie ["+nombrePuerto+"]");
@@ -54,11 +58,14 @@ public class TestMain {
                         ctrl.executeSetup(ControllerHI2550.CommandSetup.CHR02);
                         break;
                     case 7:
-                        // No menu option calls stopRead, so reading runs until exit.
+                        // Reading runs until a new connection (2) or exit (9) stops it.
                         ctrl.startRead();
                         break;
                     case 9:
-                        
+                        if (ctrl != null) {
+                            ctrl.stopRead();
+                            ctrl.close();
+                        }
                         break;
                     default:
                         break;
