@@ -77,15 +77,20 @@ public class ControllerHI2550 {
     }
 
     /**
-     * Must follow a configure call; with no port set this throws NullPointerException.
+     * Must follow a configure call; with no port set this throws NullPointerException. A port
+     * that cannot be opened, e.g. one in use, throws.
      */
     public void open() throws Exception {
-        this.port.openPort();
+        if (!this.port.openPort()) {
+            throw new Exception("Cannot open port " + this.port.getSystemPortName());
+        }
         this.writer = new PrintStream(port.getOutputStream());
         this.reader = new BufferedReader(new InputStreamReader(port.getInputStream()));
     }
 
     public void close() throws Exception {
+        // Reading stops first, so the poll loop does not outlive the port.
+        stopRead();
         if (this.port != null) {
             this.port.closePort();
         }

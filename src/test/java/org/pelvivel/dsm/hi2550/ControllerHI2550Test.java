@@ -98,8 +98,20 @@ public class ControllerHI2550Test {
     }
 
     @Test
-    public void aNameThatNoPortHasIsRefused() {
+    public void closeEndsTheLoop() throws Exception {
+        ControllerHI2550 ctrl = connect(50, (read, comesFromContinuousReader) -> { });
+        ctrl.startRead();
+        ctrl.close();
+        ctrl.hireader.thread.join(5000);
+        assertFalse("the poll loop outlived close", ctrl.hireader.thread.isAlive());
+    }
+
+    @Test
+    public void aMissingOrBusyPortIsRefused() throws Exception {
         assertThrows(Exception.class, () -> new ControllerHI2550().configure("No such port"));
+        ControllerHI2550 first = connect(200, null);
+        assertThrows(Exception.class, () -> connect(200, null));
+        first.close();
     }
 
     @Test

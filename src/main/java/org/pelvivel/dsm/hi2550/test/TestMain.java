@@ -25,8 +25,9 @@ public class TestMain {
             try {
                 printMenu();
                 // Non-numeric input throws NumberFormatException, which is ignored so the menu
-                // shows again.
-                opcion = Integer.valueOf(teclado.readLine().trim());
+                // shows again; the end of the input exits as option 9 does.
+                String linea = teclado.readLine();
+                opcion = linea == null ? 9 : Integer.valueOf(linea.trim());
                 switch (opcion) {
                     case 1:
                         listarPuertosSerie();
