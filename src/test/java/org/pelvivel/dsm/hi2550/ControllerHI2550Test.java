@@ -81,7 +81,6 @@ public class ControllerHI2550Test {
         assertEquals(19.8, read.getTemperature(), 0);
         ctrl.executeSetup(ControllerHI2550.CommandSetup.CHR02);
         assertEquals(4.0, nextIn(reads, "0.1").getPh(), 0);
-        ctrl.stopRead();
         ctrl.close();
     }
 
@@ -93,7 +92,6 @@ public class ControllerHI2550Test {
         ctrl.startRead();
         assertFalse(first.isAlive());
         assertTrue(ctrl.hireader.thread.isAlive());
-        ctrl.stopRead();
         ctrl.close();
     }
 

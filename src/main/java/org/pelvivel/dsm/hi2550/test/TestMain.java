@@ -40,7 +40,6 @@ public class TestMain {
                         // Each connect builds a new controller; the previous one is stopped and
                         // closed first.
                         if (ctrl != null) {
-                            ctrl.stopRead();
                             ctrl.close();
                         }
                         ctrl = configurarPuertoSerie(nombrePuerto, frecuenciaLectura);
@@ -64,7 +63,6 @@ public class TestMain {
                         break;
                     case 9:
                         if (ctrl != null) {
-                            ctrl.stopRead();
                             ctrl.close();
                         }
                         break;
