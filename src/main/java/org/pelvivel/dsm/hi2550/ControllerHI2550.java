@@ -65,7 +65,7 @@ public class ControllerHI2550 {
         this.port = SerialPort.getCommPorts()[index];
         this.port.setBaudRate(9600);
         this.port.setNumDataBits(8);
-        this.port.setNumStopBits(1);
+        this.port.setNumStopBits(SerialPort.ONE_STOP_BIT);
         this.port.setParity(SerialPort.NO_PARITY);
         this.port.setFlowControl(SerialPort.FLOW_CONTROL_DISABLED);
         // Non-blocking timeouts: reads return at once with whatever bytes are present.
