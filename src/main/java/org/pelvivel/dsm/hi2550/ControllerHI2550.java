@@ -100,8 +100,7 @@ public class ControllerHI2550 {
      * Requires open() first, since writer is only created there.
      */
     public void executeSetup (CommandSetup command) throws Exception {
-        String data = DEFAULT_CHANNEL + command.toString();
-        this.writer.println(data);
+        this.writer.println(DEFAULT_CHANNEL + command.toString());
         this.writer.flush();
     }
 

@@ -109,7 +109,6 @@ public class HI2550Read {
      * Stamps the read with the current time at parse.
      */
     public static HI2550Read valueOf(String rawData) throws Exception {
-        HI2550Read read = HI2550DataParser.parse(rawData);
-        return read;
+        return HI2550DataParser.parse(rawData);
     }
 }
